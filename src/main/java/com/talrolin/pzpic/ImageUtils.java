@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Size;
 
-import support.exif.media.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class ImageUtils {
             ContentResolver cr = context.getContentResolver();
             InputStream inputStream = cr.openInputStream(imageUri);
             if (inputStream != null) {
-                ExifReader exif = new ExifReader(inputStream);
+                ExifInterface exif = new ExifInterface(inputStream);
                 orientation = exif.getAttributeInt("Orientation", 1);
                 inputStream.close();
             }

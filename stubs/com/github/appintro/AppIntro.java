@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -81,10 +80,9 @@ public class AppIntro extends AppCompatActivity {
         showSlide(current);
     }
 
-    /** Takes colour resources. */
-    protected void setIndicatorColor(int selectedColorRes, int unselectedColorRes) {
-        selectedIndicatorColor = ContextCompat.getColor(this, selectedColorRes);
-        unselectedIndicatorColor = ContextCompat.getColor(this, unselectedColorRes);
+    protected void setIndicatorColor(int selectedColor, int unselectedColor) {
+        selectedIndicatorColor = selectedColor;
+        unselectedIndicatorColor = unselectedColor;
     }
 
     protected void setColorDoneText(int color) {

@@ -21,13 +21,11 @@ public class ImageUtils {
      */
     static int getExifOrientation(Context context, Uri imageUri) {
         int orientation = 0;
-        try {
-            ContentResolver cr = context.getContentResolver();
-            InputStream inputStream = cr.openInputStream(imageUri);
+        ContentResolver cr = context.getContentResolver();
+        try (InputStream inputStream = cr.openInputStream(imageUri)) {
             if (inputStream != null) {
                 ExifInterface exif = new ExifInterface(inputStream);
                 orientation = exif.getAttributeInt("Orientation", 1);
-                inputStream.close();
             }
         } catch (IOException e) {
             e.toString();

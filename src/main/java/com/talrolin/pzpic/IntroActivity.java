@@ -18,7 +18,8 @@ public class IntroActivity extends AppIntro {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setIndicatorColor(R.color.default_text, R.color.view_gray);
+        setIndicatorColor(ContextCompat.getColor(this, R.color.default_text),
+                ContextCompat.getColor(this, R.color.view_gray));
         setColorDoneText(ContextCompat.getColor(this, R.color.default_text));
         setColorSkipButton(ContextCompat.getColor(this, R.color.default_text));
         setNextArrowColor(ContextCompat.getColor(this, R.color.default_text));

@@ -93,11 +93,11 @@ class KeyframeEngine {
         float dWidth = (width1 - width0) / maxDiff;
 
         // Example: x goes 0 to 100 with the size unchanged. maxDiff is 100, dx is 1, and i runs
-        // 2..100, giving 99 frames ending at x=100. A fractional maxDiff is truncated, so the last
-        // frame stops short by less than one step. A maxDiff below 2 gives no frames.
+        // 1..100, giving 100 frames ending at x=100. A fractional maxDiff is truncated, so the last
+        // frame stops short by less than one step. A maxDiff below 1 gives no frames.
         int steps = (int) maxDiff;
-        // The first step is skipped; the last one reaches keyframe1.
-        for (int i = 2; i <= steps; i++) {
+        // The last step reaches keyframe1.
+        for (int i = 1; i <= steps; i++) {
             int topLeftX = Math.round(topLeftX0 + i * dx);
             int topLeftY = Math.round(topLeftY0 + i * dy);
             int width = Math.round(width0 + i * dWidth);

@@ -45,6 +45,15 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void indicatorDotsUseTheIndicatorColours() {
+        IntroActivity activity = Robolectric.setupActivity(IntroActivity.class);
+        ArrayList<View> dots = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(dots, "\u25CF", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(activity.getColor(R.color.default_text), ((TextView) dots.get(0)).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.view_gray), ((TextView) dots.get(1)).getCurrentTextColor());
+    }
+
+    @Test
     public void skipFinishes() {
         IntroActivity activity = Robolectric.setupActivity(IntroActivity.class);
         click(activity, "Skip");

@@ -34,8 +34,8 @@ public class KeyframeEngineTest {
 
         assertEquals(2, engine.getSegments().size());
         ArrayList<Keyframe> moving = engine.getSegments().get(0);
-        assertEquals(99, moving.size());
-        Keyframe last = moving.get(98);
+        assertEquals(100, moving.size());
+        Keyframe last = moving.get(99);
         assertEquals(100, last.getX());
         assertEquals(100, last.getWidth());
         assertEquals(75, last.getHeight());

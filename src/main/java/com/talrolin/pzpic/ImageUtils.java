@@ -25,10 +25,10 @@ public class ImageUtils {
         try (InputStream inputStream = cr.openInputStream(imageUri)) {
             if (inputStream != null) {
                 ExifInterface exif = new ExifInterface(inputStream);
-                orientation = exif.getAttributeInt("Orientation", 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
             }
         } catch (IOException e) {
-            e.toString();
             DebugLog.log();
         }
         return orientation;
@@ -53,7 +53,6 @@ public class ImageUtils {
                 size = new Size(0, 0);
             }
         } catch (IOException e) {
-            e.toString();
             DebugLog.log();
             size = new Size(0, 0);
         }
@@ -69,7 +68,8 @@ public class ImageUtils {
         Size size = getImageSize(context, imageUri);
         int orientation = getExifOrientation(context, imageUri);
         // Orientations 6 and 8 are rotated by 90 degrees, so width and height swap.
-        if (orientation == 6 || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             size = new Size(size.getHeight(), size.getWidth());
         }
         return size;

@@ -36,7 +36,6 @@ public class InAppReviewHelper {
 
         long mostRecentIARShowedTimeMillis =
                 prefs.getLong("mostRecentIARShowedTimeMillis", 0);
-        String logMessage = "mostRecentIARShowedTimeMillis: " + mostRecentIARShowedTimeMillis;
         DebugLog.log();
 
         // 0 means "never requested", since the stored values are otherwise real epoch
@@ -105,7 +104,6 @@ public class InAppReviewHelper {
                     DebugLog.log();
                 }
             } catch (Exception e) {
-                String errorMessage = "Error: " + e;
                 DebugLog.log();
             }
         });

@@ -276,9 +276,9 @@ class KeyframeEngine {
         previewRects.clear();
         for (int i = 0; i < keyframes.size(); i++) {
             Keyframe kf = keyframes.get(i);
-            int x = (int) Math.round(kf.getLeft() * scale);
-            int y = (int) Math.round(kf.getTop() * scale);
-            int width = (int) Math.round(kf.getWidth() * scale);
+            int x = Math.round(kf.getLeft() * scale);
+            int y = Math.round(kf.getTop() * scale);
+            int width = Math.round(kf.getWidth() * scale);
             // Height is derived from the scaled width so the preview keeps the keyframe's exact
             // ratio.
             int height = Math.round(width * kf.getAspectRatio());

@@ -127,11 +127,10 @@ public class VideoViewActivity extends AppCompatActivity {
         // A NullPointerException from this block is only logged, and the activity stays open
         // without playback.
         try {
-            videoUri = (Uri) getIntent().getParcelableExtra("newVideoUri");
+            videoUri = getIntent().getParcelableExtra("newVideoUri");
             videoView.setVideoURI(videoUri);
             videoView.start();
         } catch (NullPointerException e) {
-            e.toString();
             DebugLog.log();
         }
     }

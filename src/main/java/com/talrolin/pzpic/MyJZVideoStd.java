@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import b.a.o;
@@ -28,16 +29,15 @@ public class MyJZVideoStd extends y {
 
     @Override
     public void X() {
-        int i = this.m;
         // The hiding below runs only when m is not 0, 6 or 7, and is posted so it happens after
         // the current message on the view's thread.
-        if (!(i == 0 || i == 7 || i == 6)) {
+        if (!(m == 0 || m == 7 || m == 6)) {
             post(new Runnable() {
                 public void run() {
-                    // 4 is View.INVISIBLE, so these views stay hidden but keep their layout space.
-                    MyJZVideoStd.this.w.setVisibility(4);
-                    MyJZVideoStd.this.v_2.setVisibility(4);
-                    MyJZVideoStd.this.p.setVisibility(4);
+                    // These views stay hidden but keep their layout space.
+                    MyJZVideoStd.this.w.setVisibility(View.INVISIBLE);
+                    MyJZVideoStd.this.v_2.setVisibility(View.INVISIBLE);
+                    MyJZVideoStd.this.p.setVisibility(View.INVISIBLE);
                     PopupWindow popupWindow = MyJZVideoStd.this.ja;
                     if (popupWindow != null) {
                         popupWindow.dismiss();
@@ -49,14 +49,13 @@ public class MyJZVideoStd extends y {
 
     @Override
     public void a(int state, int successNum, int failNum, int seekEndOrComplete, int duration, int currentTs, int bufferedPercentage) {
-        int i = state;
         // the sixth control is always kept hidden
-        super.a(i, successNum, failNum, seekEndOrComplete, duration, 4, bufferedPercentage);
+        super.a(state, successNum, failNum, seekEndOrComplete, duration, 4, bufferedPercentage);
         // These calls come after the super call, so these views stay invisible whatever it set.
-        fa.setVisibility(4);
-            ga.setVisibility(4);
+        fa.setVisibility(View.INVISIBLE);
+            ga.setVisibility(View.INVISIBLE);
 
-        r.setVisibility(4);
+        r.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -112,9 +111,8 @@ public class MyJZVideoStd extends y {
 
     @Override
     public void t() {
-        int i2 = this.m;
         // The playback position is saved only when m is 3 or 5.
-        if (i2 == 3 || i2 == 5) {
+        if (m == 3 || m == 5) {
             long position = getCurrentPositionWhenPlaying();
             s.a(getContext(), z_2.b(), position);
         }
@@ -127,9 +125,8 @@ public class MyJZVideoStd extends y {
         this.u_2.removeView(o.a);
         o.e().g = 0;
         o.e().h = 0;
-        ((AudioManager) getApplicationContext().getSystemService("audio")).abandonAudioFocus(u.i);
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        s.d(getContext()).getWindow().clearFlags(128);
+        ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(u.i);
+        s.d(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         l();
         Surface surface = o.c;
         if (surface != null) {

@@ -116,7 +116,6 @@ public class MainActivity extends AppCompatActivity {
             // IMREAD_COLOR turns the picture as its EXIF orientation says, as getOrientedSize does.
             image = opencv_imgcodecs.imdecode(new Mat(readAll(in)), opencv_imgcodecs.IMREAD_COLOR);
         } catch (IOException e) {
-            e.toString();
             DebugLog.log();
             return;
         }
@@ -279,7 +278,6 @@ public class MainActivity extends AppCompatActivity {
                 recorder.stop();
                 recorder.release();
             } catch (IOException e) {
-                e.toString();
                 DebugLog.log();
                 return;
             }
